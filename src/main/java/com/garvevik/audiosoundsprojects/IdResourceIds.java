@@ -1,0 +1,10 @@
+package com.garvevik.audiosoundsprojects;
+
+/**
+ * Gives shared code access to the app's view ids under stable names.
+ */
+public final class IdResourceIds {
+  public final static int firstViewId = R.id.audiosListView;
+  public final static int secondViewId = R.id.audiosSummary;
+  public final static int thirdViewId = R.id.buttonAllStop;
+}
