@@ -83,7 +83,7 @@ public abstract class BaseDrawerActivity extends AbstractAdsActivity implements 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(StyleResourceIds.appTheme);
+        setTheme(StyleResourceIds.firstStyleId);
         super.onCreate(savedInstanceState);
 
         Toolbar toolbar = findViewById(ViewIds.toolbar);
@@ -110,7 +110,7 @@ public abstract class BaseDrawerActivity extends AbstractAdsActivity implements 
         NavigationView drawerNavView = findViewById(ViewIds.navigationView);
         Menu menu = drawerNavView.getMenu();
 
-        if (isRemoveAds()) {
+        if (isAdFree()) {
             menu.findItem(ViewIds.removeAdsItem).setVisible(false);
         }
 
@@ -156,7 +156,7 @@ public abstract class BaseDrawerActivity extends AbstractAdsActivity implements 
     }
 
     @Override
-    public boolean isRemoveAds() {
+    public boolean isAdFree() {
         return (purchased || subscribed || PremiumChecker.isPremium(getString(StringIds.purchaseKey)));
     }
 
@@ -194,7 +194,7 @@ public abstract class BaseDrawerActivity extends AbstractAdsActivity implements 
         // Equality is required: once launchNumber passes launchThreshold without a dialog, it will
         // not show again until the threshold is raised.
         if (launchNumber == launchThreshold) {
-            new AlertDialog.Builder(this, StyleResourceIds.alertDialogStyle)
+            new AlertDialog.Builder(this, StyleResourceIds.alertDialogStyleId)
                     .setTitle(StringIds.launchDialogTitle)
                     .setMessage(StringIds.launchDialogMessage)
                     .setNegativeButton(android.R.string.no, (dialog, id) -> {
@@ -217,10 +217,10 @@ public abstract class BaseDrawerActivity extends AbstractAdsActivity implements 
     }
 
     public void onRemoveAdsClicked() {
-        if (isRemoveAds()) { // if already purchased
+        if (isAdFree()) { // if already purchased
             showDialog(0);
         } else {
-            new AlertDialog.Builder(this, StyleResourceIds.alertDialogStyle)
+            new AlertDialog.Builder(this, StyleResourceIds.alertDialogStyleId)
                     .setTitle(StringIds.removeAdsTitle)
                     .setMessage(StringIds.removeAdsMessage)
                     .setPositiveButton(android.R.string.yes, ((dialog, id) -> onPurchaseClicked(dialog, id)))
@@ -230,12 +230,12 @@ public abstract class BaseDrawerActivity extends AbstractAdsActivity implements 
     }
 
     public void showRemoveAdsSuggestion() {
-        Log.d(logTag, "showSuggestionToRemoveAdsDialog isRemoveAds" + isRemoveAds());
+        Log.d(logTag, "showSuggestionToRemoveAdsDialog isRemoveAds" + isAdFree());
         if (preferences.getLong(firstLaunchDateKey, -1) == -1) {
             preferences.edit().putLong(firstLaunchDateKey, Calendar.getInstance().getTimeInMillis()).apply();
         }
 
-        if (!isRemoveAds()) {
+        if (!isAdFree()) {
             long currentDate = Calendar.getInstance().getTimeInMillis();
             long firstLaunchDate =  preferences.getLong(firstLaunchDateKey, currentDate);
             long lastSuggestionDate = preferences.getLong(lastSuggestionDateKey, -1);
@@ -256,7 +256,7 @@ public abstract class BaseDrawerActivity extends AbstractAdsActivity implements 
                 Log.d(logTag, "showSuggestionToRemoveAdsDialog" );
                 Toast.makeText( this, "Would you like to remove ads for additional money?", Toast.LENGTH_SHORT).show();
                 preferences.edit().putLong(lastSuggestionDateKey, currentDate).apply();
-                new AlertDialog.Builder(this, StyleResourceIds.alertDialogStyle)
+                new AlertDialog.Builder(this, StyleResourceIds.alertDialogStyleId)
                         .setTitle(StringIds.suggestionTitle)
                         .setMessage(StringIds.suggestionMessage)
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {

@@ -7,4 +7,5 @@ public final class IdResourceIds {
   public final static int firstViewId = R.id.audiosListView;
   public final static int secondViewId = R.id.audiosSummary;
   public final static int thirdViewId = R.id.buttonAllStop;
+  public final static int removeAdsSuggestionDays = R.integer.removeAdsSuggestionDays;
 }

@@ -30,8 +30,8 @@ import com.google.android.material.navigation.NavigationView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 /**
@@ -107,7 +107,7 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
         Log.d(TAG, "openSound");
 
         //set title with sound name
-        currentSoundTitle = getResources().getStringArray(R.array.soundTitlesArrayId)[soundIndex];
+        currentSoundTitle = getResources().getStringArray(R.array.soundTitles)[soundIndex];
         setTitle(currentSoundTitle);
 
         //change wallpaper
@@ -158,7 +158,7 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
 
         SimilarAppsParser parser = new SimilarAppsParser();
         String jsonStr = parser.readFileAsString(jsonFile);
-        Map<String, String> apps = parser.parseSimilarApps(jsonStr);
+        HashMap<String, HashMap<String, String>> apps = parser.parseSimilarApps(jsonStr);
         // purchaseLabels is replaced on every call, even when fewer than four entries come back.
         purchaseLabels = parser.pickRandomAppTitles(apps, 4);
         List<String> keys = new ArrayList<>(purchaseLabels.keySet());
@@ -238,10 +238,10 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
                     // A missing key reads as 0.
                     soundIndex = b.getInt(wallpaperPositionKey);
                     //change title
-                    if(soundIndex >= 0 && soundIndex<getResources().getStringArray(R.array.soundTitlesArrayId).length) {
+                    if(soundIndex >= 0 && soundIndex<getResources().getStringArray(R.array.soundTitles).length) {
                         //with new wallpaper comes new sound
                         backgroundLayout.setBackgroundResource(getResources().getIdentifier("d" + (soundIndex + 1), "drawable", getPackageName()));
-                        setTitle(getResources().getStringArray(R.array.soundTitlesArrayId)[soundIndex]);
+                        setTitle(getResources().getStringArray(R.array.soundTitles)[soundIndex]);
 
                         //check if bound to service
                         if (serviceBound) {
@@ -268,7 +268,7 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
         public void onClick(DialogInterface dialog, int which) {
             if(sleepTimer != null) {
                 sleepTimer.cancel();
-                setTitle(getResources().getStringArray(R.array.soundTitlesArrayId)[soundIndex]);
+                setTitle(getResources().getStringArray(R.array.soundTitles)[soundIndex]);
             }
         }
     };
@@ -317,10 +317,6 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
         //hide status bar
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-
-        // initLayout is expected to set the content view through clearContentView, so it must run
-        // before any findViewById.
-        initLayout();
 
         //get Sound position from preferences
         soundIndex = preferences.getInt(soundPositionKey, 0);
@@ -436,7 +432,7 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
      */
     public void nextSound(View view) {
         soundIndex++;
-        if (soundIndex >= getResources().getStringArray(R.array.soundTitlesArrayId).length) {
+        if (soundIndex >= getResources().getStringArray(R.array.soundTitles).length) {
             soundIndex = 0;
         }
         startSoundPlayback();
@@ -444,7 +440,7 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
 
     public void openButton(View v)
     {
-        final String[] items = getResources().getStringArray(R.array.soundTitlesArrayId);
+        final String[] items = getResources().getStringArray(R.array.soundTitles);
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setSingleChoiceItems(items, soundIndex,
@@ -475,7 +471,7 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
     public void previousSound(View view) {
         soundIndex--;
         if (soundIndex < 0) {
-            soundIndex = getResources().getStringArray(R.array.soundTitlesArrayId).length - 1;
+            soundIndex = getResources().getStringArray(R.array.soundTitles).length - 1;
         }
         startSoundPlayback();
     }
@@ -580,19 +576,19 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
         }
 
         if (itemId == R.id.alarmItem) {
-            saveSoundAs(soundIndex, RingtoneManager.TYPE_ALARM, Environment.DIRECTORY_ALARMS);
+            setRingtone(soundIndex, RingtoneManager.TYPE_ALARM, Environment.DIRECTORY_ALARMS);
             return true;
         }
 
         if (itemId == R.id.ringtoneItem) {
-            saveSoundAs(soundIndex, RingtoneManager.TYPE_RINGTONE, Environment.DIRECTORY_RINGTONES);
+            setRingtone(soundIndex, RingtoneManager.TYPE_RINGTONE, Environment.DIRECTORY_RINGTONES);
             return true;
         }
 
         if (itemId == R.id.systemSettingsItem) {
-            // requestWriteSettings runs only when canWriteSettings returns true.
-            if (canWriteSettings()) {
-                requestWriteSettings();
+            // The write-settings check runs only once the storage permission is held.
+            if (checkWriteStoragePermission()) {
+                checkWriteSettingsPermission();
             }
             return true;
         }
@@ -620,8 +616,8 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
             soundIndex = soundService.getCurrentIndex();
             shuffleEnabled = soundService.isLooping();
             //set title with sound name
-            if(soundIndex >= 0 && soundIndex<getResources().getStringArray(R.array.soundTitlesArrayId).length) {
-                currentSoundTitle = getResources().getStringArray(R.array.soundTitlesArrayId)[soundIndex];
+            if(soundIndex >= 0 && soundIndex<getResources().getStringArray(R.array.soundTitles).length) {
+                currentSoundTitle = getResources().getStringArray(R.array.soundTitles)[soundIndex];
                 setTitle(currentSoundTitle);
 
                 //change wallpaper

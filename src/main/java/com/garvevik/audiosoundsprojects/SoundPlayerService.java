@@ -58,11 +58,11 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         Log.d("ZDNPLX_MEDIA", "sendTaskUpdateInformation");
         // Wraps the index the same way playTrack does, so the broadcast and the playing track
         // agree. With 10 titles, 10 becomes 0 and -1 becomes 9.
-        if (currentPosition >= getResources().getStringArray(ArrayResourceIds.soundTitles).length) {
+        if (currentPosition >= getResources().getStringArray(ArrayResourceIds.soundTitlesArrayId).length) {
             currentPosition = 0;
         }
         if (currentPosition < 0 ) {
-            currentPosition = getResources().getStringArray(ArrayResourceIds.soundTitles).length - 1;
+            currentPosition = getResources().getStringArray(ArrayResourceIds.soundTitlesArrayId).length - 1;
         }
 
         Intent intent = new Intent("com.garvevik.audiosoundsprojects.WALLPAPER_UPDATE_EVENT");
@@ -85,10 +85,10 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         String NOTIFICATION_CHANEL_ID = "CHANNEL_1";
         int small_icon = DrawableIds.notificationIcon;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            small_icon = MipmapResourceIds.appIcon;
+            small_icon = MipmapResourceIds.mipmapId;
         }
 
-        String trackTitle = getResources().getStringArray(ArrayResourceIds.soundTitles)[currentIndex];
+        String trackTitle = getResources().getStringArray(ArrayResourceIds.soundTitlesArrayId)[currentIndex];
         // Drawable names are 1-based. Index 0 uses "d1".
         int currentIndexCopy = currentIndex + 1; // starting from 1
         String drawableName = "d"+currentIndexCopy;
@@ -171,11 +171,11 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     public void playTrack(int index, boolean loop){
         // Indices outside the range wrap around at both ends, so skipping next from the last track
         // goes to the first, and skipping previous from the first goes to the last.
-        if (index >= getResources().getStringArray(ArrayResourceIds.soundTitles).length) {
+        if (index >= getResources().getStringArray(ArrayResourceIds.soundTitlesArrayId).length) {
             index = 0;
         }
         if (index < 0 ) {
-            index = getResources().getStringArray(ArrayResourceIds.soundTitles).length - 1;
+            index = getResources().getStringArray(ArrayResourceIds.soundTitlesArrayId).length - 1;
         }
         currentIndex = index;
         this.looping = loop;

@@ -103,7 +103,7 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
     }
   }
 
-  private boolean checkWriteStoragePermission() {
+  protected boolean checkWriteStoragePermission() {
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
       != PackageManager.PERMISSION_GRANTED) {
       Log.d("ZDNPLX_MAIN","Permission is not granted");
@@ -128,7 +128,7 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
   /**
    * Below API 23 there is no runtime write-settings grant, so this returns true there.
    */
-  private boolean checkWriteSettingsPermission() {
+  protected boolean checkWriteSettingsPermission() {
     boolean retVal = true;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       if (!Settings.System.canWrite(this)) {

@@ -1,0 +1,21 @@
+// Stand-in for the AppLovin SDK's interstitial dialog (no ad network here: never ready).
+package com.applovin.adview;
+
+import com.applovin.sdk.AppLovinAd;
+import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
+
+public class AppLovinInterstitialAdDialog {
+
+  private AppLovinAdVideoPlaybackListener videoPlaybackListener;
+
+  public void setAdVideoPlaybackListener(AppLovinAdVideoPlaybackListener listener) {
+    videoPlaybackListener = listener;
+  }
+
+  public boolean isAdReadyToDisplay() {
+    return false;
+  }
+
+  public void showAndRender(AppLovinAd ad) {
+  }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the Google Mobile Ads SDK's banner view (no ad network here: it stays empty).
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+  private AdListener adListener;
+  private AdSize adSize;
+  private String adUnitId;
+
+  public AdView(Context context) {
+    super(context);
+  }
+
+  public void setAdSize(AdSize adSize) {
+    this.adSize = adSize;
+  }
+
+  public void setAdUnitId(String adUnitId) {
+    this.adUnitId = adUnitId;
+  }
+
+  public void setAdListener(AdListener adListener) {
+    this.adListener = adListener;
+  }
+
+  public void loadAd(AdRequest request) {
+    AdRequest.reportNoFill(adListener);
+  }
+
+  /** Destroys the banner. */
+  public void a() {
+    adListener = null;
+  }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the helper library's open-app ad manager (no ad network here: it shows no ad).
+package com.helper.admob.aoa;
+
+import android.app.Application;
+
+public class AppOpenManager {
+
+  private final Application application;
+
+  public AppOpenManager(Application application) {
+    this.application = application;
+  }
+}
