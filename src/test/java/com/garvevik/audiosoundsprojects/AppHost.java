@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,11 @@ final class AppHost {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
     shadowOf(Looper.getMainLooper()).idle();
     return controller;
+  }
+
+  /** Whether the view's background is the drawable drawableId. */
+  static boolean shows(View view, int drawableId) {
+    return view.getBackground().getConstantState() == view.getContext().getDrawable(drawableId).getConstantState();
   }
 
   /** The number N of the wallpaper dN that the screen shows, or 0 for none. */
