@@ -9,6 +9,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,6 +41,12 @@ final class AppHost {
     ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
     shadowOf(Looper.getMainLooper()).idle();
     return controller;
+  }
+
+  /** Picks an item of the options menu the screen shows. */
+  static void chooseOption(MainActivity activity, int itemId) {
+    ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0);
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** Whether the view's background is the drawable drawableId. */
