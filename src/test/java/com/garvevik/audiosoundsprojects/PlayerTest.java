@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -171,7 +172,7 @@ public class PlayerTest {
   }
 
   private View findShuffle() {
-    java.util.ArrayList<View> found = new java.util.ArrayList<>();
+    ArrayList<View> found = new ArrayList<>();
     activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(R.string.shuffleButton), View.FIND_VIEWS_WITH_TEXT);
     return found.get(0);
   }
