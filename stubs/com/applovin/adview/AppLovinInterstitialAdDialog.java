@@ -6,10 +6,8 @@ import com.applovin.sdk.AppLovinAdVideoPlaybackListener;
 
 public class AppLovinInterstitialAdDialog {
 
-  private AppLovinAdVideoPlaybackListener videoPlaybackListener;
-
+  /** No ad is ever shown, so no video plays. */
   public void setAdVideoPlaybackListener(AppLovinAdVideoPlaybackListener listener) {
-    videoPlaybackListener = listener;
   }
 
   public boolean isAdReadyToDisplay() {

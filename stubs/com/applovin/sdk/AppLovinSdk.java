@@ -32,10 +32,7 @@ public final class AppLovinSdk {
   }
 
   public static final class Settings {
-    private boolean muted;
-
     public void setMuted(boolean muted) {
-      this.muted = muted;
     }
   }
 

@@ -7,19 +7,15 @@ import android.view.View;
 public class AdView extends View {
 
   private AdListener adListener;
-  private AdSize adSize;
-  private String adUnitId;
 
   public AdView(Context context) {
     super(context);
   }
 
   public void setAdSize(AdSize adSize) {
-    this.adSize = adSize;
   }
 
   public void setAdUnitId(String adUnitId) {
-    this.adUnitId = adUnitId;
   }
 
   public void setAdListener(AdListener adListener) {

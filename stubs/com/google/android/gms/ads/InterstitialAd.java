@@ -6,14 +6,12 @@ import android.content.Context;
 public final class InterstitialAd {
 
   private AdListener adListener;
-  private String adUnitId;
 
   public InterstitialAd(Context context) {
   }
 
   /** Sets the ad unit id. */
   public void f(String adUnitId) {
-    this.adUnitId = adUnitId;
   }
 
   public void setAdListener(AdListener adListener) {

@@ -1,29 +1,23 @@
-// Stand-in for the Google Mobile Ads SDK (no ad network here): keeps the settings the app gives it.
+// Stand-in for the Google Mobile Ads SDK (no ad network here): it takes the app's settings and has
+// no use for them.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public final class MobileAds {
 
-  private static boolean initialized;
-  private static boolean appMuted;
-  private static RequestConfiguration requestConfiguration;
-
   public interface OnInitializationCompleteListener {
     void onInitializationComplete(boolean initialized);
   }
 
   public static void initialize(Context context, OnInitializationCompleteListener listener) {
-    initialized = true;
-    listener.onInitializationComplete(initialized);
+    listener.onInitializationComplete(true);
   }
 
   /** Mutes or unmutes the sound of every ad. */
   public static void b(boolean muted) {
-    appMuted = muted;
   }
 
   public static void setRequestConfiguration(RequestConfiguration configuration) {
-    requestConfiguration = configuration;
   }
 }
