@@ -171,7 +171,7 @@ public class SoundSetterTest {
     }
   }
 
-  private void assertSetAs(int type, String directory, int soundNumber, int messageId) throws Exception {
+  private void assertSetAs(int type, String directory, int soundNumber, String toast) throws Exception {
     String title = activity.getResources().getStringArray(R.array.soundTitles)[soundNumber - 1];
     int rawId = activity.getResources().getIdentifier("s" + soundNumber, "raw", activity.getPackageName());
     byte[] sound;
@@ -186,7 +186,7 @@ public class SoundSetterTest {
       assertArrayEquals(sound, in.readAllBytes());
     }
     assertEquals(row, RingtoneManager.getActualDefaultRingtoneUri(activity, type));
-    assertEquals("\"" + title + "\"" + activity.getString(messageId), ShadowToast.getTextOfLatestToast());
+    assertEquals(toast, ShadowToast.getTextOfLatestToast());
   }
 
   @Test
@@ -196,7 +196,7 @@ public class SoundSetterTest {
 
     AppHost.chooseOption(activity, R.id.alarmItem);
 
-    assertSetAs(RingtoneManager.TYPE_ALARM, Environment.DIRECTORY_ALARMS, 2, R.string.alarmSetMessage);
+    assertSetAs(RingtoneManager.TYPE_ALARM, Environment.DIRECTORY_ALARMS, 2, "\"Ocean Waves\" is set as the alarm sound");
   }
 
   @Test
@@ -214,7 +214,7 @@ public class SoundSetterTest {
     allowWriteSettings(true);
     controller.pause().resume();
 
-    assertSetAs(RingtoneManager.TYPE_RINGTONE, Environment.DIRECTORY_RINGTONES, 1, R.string.ringtoneSetMessage);
+    assertSetAs(RingtoneManager.TYPE_RINGTONE, Environment.DIRECTORY_RINGTONES, 1, "\"Rain\" is set as the ringtone");
   }
 
   @Test
@@ -223,7 +223,8 @@ public class SoundSetterTest {
 
     activity.setRingtone(2, RingtoneManager.TYPE_NOTIFICATION, Environment.DIRECTORY_NOTIFICATIONS);
 
-    assertSetAs(RingtoneManager.TYPE_NOTIFICATION, Environment.DIRECTORY_NOTIFICATIONS, 3, R.string.notificationSetMessage);
+    assertSetAs(RingtoneManager.TYPE_NOTIFICATION, Environment.DIRECTORY_NOTIFICATIONS, 3,
+            "\"Forest Birds\" is set as the notification sound");
   }
 
   @Test
