@@ -25,4 +25,8 @@ public class AppLovinAdView extends View {
   public void loadNextAd() {
     AppLovinSdk.getInstance(getContext()).getAdService().loadNextAd(size, adLoadListener);
   }
+
+  public void destroy() {
+    adLoadListener = null;
+  }
 }

@@ -190,6 +190,9 @@ public abstract class AbstractAdsActivity extends AppCompatActivity {
     if (facebookInterstitial != null) {
       facebookInterstitial.destroy();
     }
+    if (applovinBanner != null) {
+      applovinBanner.destroy();
+    }
     super.onDestroy();
   }
 
@@ -579,7 +582,7 @@ public abstract class AbstractAdsActivity extends AppCompatActivity {
    * Facebook
    */
   protected void initFacebookAds() {
-    facebookBanner = new AdView(this, getResources().getString(StringIds.adsFacebookBanner), getResources().getBoolean(BoolIds.adsHugeBanner) ? AdSize.BANNER_HEIGHT_50 : AdSize.BANNER_HEIGHT_90);
+    facebookBanner = new AdView(this, getResources().getString(StringIds.adsFacebookBanner), getResources().getBoolean(BoolIds.adsHugeBanner) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
     facebookBanner.setAdListener(facebookBannerListener);
     bannerContainer = findViewById(ViewIds.facebookContainer);
     bannerContainer.addView(facebookBanner);

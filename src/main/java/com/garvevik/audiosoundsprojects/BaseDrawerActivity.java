@@ -165,6 +165,9 @@ public abstract class BaseDrawerActivity extends AbstractAdsActivity implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (sleepTimer != null) {
+            sleepTimer.cancel();
+        }
         // The launch count increments when the activity is destroyed, not when it launches. The
         // rating dialog appears only when the stored count equals launchThreshold exactly.
         launchNumber++;
@@ -384,7 +387,7 @@ public abstract class BaseDrawerActivity extends AbstractAdsActivity implements 
                     float diffY = e2.getY() - e1.getY();
                     float diffX = e2.getX() - e1.getX();
                     // A fling needs more than 100 px of travel and more than 100 px/s along the
-                    // dominant axis. Positive diffY (downward on screen) calls onSwipeUp.
+                    // dominant axis. Positive diffY (downward on screen) calls onSwipeDown.
                     if (Math.abs(diffX) > Math.abs(diffY)) {
                         if (Math.abs(diffX) > 100 && Math.abs(velocityX) > 100) {
                             if (diffX > 0) {
@@ -396,9 +399,9 @@ public abstract class BaseDrawerActivity extends AbstractAdsActivity implements 
                     } else {
                         if (Math.abs(diffY) > 100 && Math.abs(velocityY) > 100) {
                             if (diffY > 0) {
-                                SwipeTouchListener.this.onSwipeUp();
-                            } else {
                                 SwipeTouchListener.this.onSwipeDown();
+                            } else {
+                                SwipeTouchListener.this.onSwipeUp();
                             }
                         }
                     }

@@ -224,7 +224,7 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
 
     /**
      * Keeps the screen in step when a wallpaper update broadcast names a new position.
-     * Out-of-range positions are stored in soundIndex but change nothing on screen.
+     * Out-of-range positions are ignored.
      */
     private BroadcastReceiver wallpaperReceiver = new BroadcastReceiver() {
         @Override
@@ -236,9 +236,10 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
                 if (b != null) {
                     Log.d("ZDNPLX_MEDIA", "wallpaperReceiver");
                     // A missing key reads as 0.
-                    soundIndex = b.getInt(wallpaperPositionKey);
+                    int position = b.getInt(wallpaperPositionKey);
                     //change title
-                    if(soundIndex >= 0 && soundIndex<getResources().getStringArray(R.array.soundTitles).length) {
+                    if(position >= 0 && position<getResources().getStringArray(R.array.soundTitles).length) {
+                        soundIndex = position;
                         //with new wallpaper comes new sound
                         backgroundLayout.setBackgroundResource(getResources().getIdentifier("d" + (soundIndex + 1), "drawable", getPackageName()));
                         setTitle(getResources().getStringArray(R.array.soundTitles)[soundIndex]);
@@ -520,6 +521,8 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
                     playPauseButton.performClick();
                 }
             }
+            // A gain ends the focus-loss pause also when the user resumed before it.
+            pausedByFocusLoss = false;
         }
     }
 
@@ -538,13 +541,14 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
         }
         backgroundLayout.removeAllViews();
         Log.d("ZDNPLX_MEDIA", "destroy Service isBound=" + serviceBound);
-        // Leaving this screen stops playback and the foreground service, then unbinds.
+        // Leaving this screen stops playback and the foreground service, then unbinds, also when
+        // the connection bound in onCreate never arrived.
         if (serviceBound) {
             soundService.stopForeground(true);
             soundService.stopPlayback();
-            unbindService(serviceConnection);
             serviceBound = false;
         }
+        unbindService(serviceConnection);
 
         audioManager.abandonAudioFocus(this);
 

@@ -223,6 +223,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        timer.cancel();
         stopForeground(true);
     }
 
@@ -329,15 +330,17 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        timer.cancel();
         mediaSession.release();
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.d("ZDNPLX_MEDIA", "MediaPlayer onError what="+what+" extra="+extra);
-        // reset puts the player in the idle state without releasing it. Returning true keeps
-        // onCompletion from being called after the error.
-        mp.reset();
+        // The failed player is released and dropped, so the next play prepares a fresh one.
+        // Returning true keeps onCompletion from being called after the error.
+        mp.release();
+        mediaPlayer = null;
         return true;
     }
 

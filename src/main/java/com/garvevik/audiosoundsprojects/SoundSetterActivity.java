@@ -142,7 +142,8 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
 
 
   /**
-   * Returns the MediaStore row URI, or null if the insert fails; callers must handle null.
+   * Returns the MediaStore row URI, or null if the insert or the write fails; callers must handle
+   * null.
    */
   private Uri insertIntoMediaDatabase(File file, ContentValues contentValues) {
     Uri audioCollection = null;
@@ -166,9 +167,11 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
           outputStream.flush();
         } catch (IOException e) {
           Log.d(logTag, e.getMessage());
+          audioCollection = null;
         }
       } catch (Exception e) {
         Log.d(logTag, e.getMessage());
+        audioCollection = null;
       }
     } else {
       // Before API 29 any older row for the same path is deleted first, so repeated sets do not
@@ -200,6 +203,10 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
     contentValues.put(MediaStore.Audio.Media.IS_ALARM, isAlarm);
     contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, isNotification);
     Uri audioCollection = insertIntoMediaDatabase(file, contentValues);
+    // Without a MediaStore row nothing is set and no success is told.
+    if (audioCollection == null) {
+      return;
+    }
 
     // Needs WRITE_SETTINGS on API 23 and later; setRingtone checks it before this path runs.
     RingtoneManager.setActualDefaultRingtoneUri(this, type, audioCollection);
@@ -265,7 +272,7 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
   }
 
   /**
-   * Returns the target File even if copying failed, so callers may see a missing or partial file.
+   * Returns the target File, or null if copying failed.
    */
   private File copyRawResourceToStorage(String fileName, int fileResourceId, String directoryType) {
     // Synchronously copy a raw resource to a public external directory
@@ -286,16 +293,17 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
       // Copy the raw resource to the target directory
       byte[] buffer = new byte[1024];
       int count;
-      FileInputStream fis = assetFileDescriptor.createInputStream();
-      OutputStream os = new FileOutputStream(outFile);
-      while ((count = fis.read(buffer)) != -1) {
-        os.write(buffer, 0, count);
+      try (FileInputStream fis = assetFileDescriptor.createInputStream();
+           OutputStream os = new FileOutputStream(outFile)) {
+        while ((count = fis.read(buffer)) != -1) {
+          os.write(buffer, 0, count);
+        }
       }
-      os.close();
     } catch (IOException e) {
       e.printStackTrace();
       Toast.makeText(getApplicationContext(), e.getMessage(),
         Toast.LENGTH_SHORT).show();
+      outFile = null;
     }
 
     return outFile;
@@ -304,6 +312,10 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
   private void setSoundAs(int position, int setType, final String directoryType) {
     File outFile;
     Log.d("ZDNPLX_MAIN", "setAs position=" + position + " type=" + setType);
+    // The system settings item only walks the permissions and asks for no sound.
+    if (directoryType == null) {
+      return;
+    }
     // Raw sounds are named s1, s2 and so on, one-based: position 0 maps to "s1". Titles share the
     // same zero-based index.
     int resId = this.getResources().getIdentifier("s" + (position + 1), "raw", this.getPackageName());
@@ -320,6 +332,10 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
 
     if (mExternalStorageAvailable) {
       outFile = copyRawResourceToStorage(soundTitle + separator + extension, resId, directoryType);
+      // A failed copy has been told in a toast; nothing is set from it.
+      if (outFile == null) {
+        return;
+      }
 
       // Other type values are ignored after the copy, and nothing is set.
       switch (setType) {// 1 ring 2 notification
@@ -368,7 +384,7 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
           Log.d(logTag, "onActivityResult State: " + state + " currentSoundTitle: " 
             + soundTitle + " currentResId: " + resId);
 
-          if (outFile.exists()) {
+          if (outFile != null && outFile.exists()) {
             Log.d(logTag, "onActivityResult file: " + outFile);
             Uri newUri = MediaStore.Audio.Media.getContentUriForPath(outFile.getAbsolutePath());
             // Removes any existing MediaStore row for this path before inserting it again, so one
@@ -441,9 +457,11 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
         // which may not be a contacts permission.
         if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
           Log.d("ZDNPLX_MAIN", "onRequestPermissionsResult PERMISSION GRANTED WRITE_EXTERNAL_STORAGE");
-          // After storage is granted, the write-settings check runs next. The sound itself is set
-          // later, in onResume.
-          checkWriteSettingsPermission();
+          // After storage is granted, the write-settings check runs next. The sound is set now
+          // when writing settings is already allowed, else in onResume after the settings screen.
+          if (checkWriteSettingsPermission()) {
+            setSoundAs(position, setType, directoryType);
+          }
 
         } else {
           Toast.makeText(this, "WRITE_EXTERNAL_STORAGE Denied", Toast.LENGTH_SHORT).show();

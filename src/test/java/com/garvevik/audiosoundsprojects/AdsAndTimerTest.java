@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -117,6 +118,19 @@ public class AdsAndTimerTest {
     assertTrue(activity.isFinishing());
     assertFalse(AppHost.service.isPlaying());
     assertEquals(AppHost.service.minVolume, AppHost.service.volume);
+  }
+
+  @Test
+  public void leavingTheScreenCancelsTheSleepTimer() {
+    PurchaseHelper.setPurchased(premium, true);
+    ActivityController<MainActivity> controller = AppHost.launch();
+    activity = controller.get();
+    setTimer(0, 1, DialogInterface.BUTTON_POSITIVE);
+
+    controller.pause().stop().destroy();
+    looper.idleFor(Duration.ofSeconds(30));
+
+    assertEquals("Timer:  00:00:59", title());
   }
 
   @Test

@@ -282,14 +282,16 @@ public class PlayerTest {
   }
 
   @Test
-  public void wallpaperBroadcastOutOfRangeChangesNothingOnScreen() {
+  public void wallpaperBroadcastOutOfRangeChangesNothing() {
     Intent update = new Intent("com.garvevik.audiosoundsprojects.WALLPAPER_UPDATE_EVENT")
             .putExtra(BaseDrawerActivity.wallpaperPositionKey, 7);
     activity.sendOrderedBroadcast(update, null);
     idle();
 
-    assertEquals(7, activity.soundIndex);
+    assertEquals(0, activity.soundIndex);
     assertEquals(1, AppHost.wallpaperNumber(activity));
+    activity.previousSound(null);
+    assertEquals(soundTitle(2), title());
   }
 
   @Test

@@ -94,6 +94,7 @@ public class SoundSetterTest {
    */
   public static class MediaProvider extends ContentProvider {
     static final List<ContentValues> rows = new ArrayList<>();
+    static boolean refuses;
 
     @Override
     public boolean onCreate() {
@@ -102,6 +103,9 @@ public class SoundSetterTest {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+      if (refuses) {
+        return null;
+      }
       rows.add(values);
       return ContentUris.withAppendedId(uri, rows.size());
     }
@@ -141,6 +145,7 @@ public class SoundSetterTest {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     ContactsProvider.updates.clear();
     MediaProvider.rows.clear();
+    MediaProvider.refuses = false;
     Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
     Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
     controller = AppHost.launch();
@@ -225,6 +230,24 @@ public class SoundSetterTest {
 
     assertSetAs(RingtoneManager.TYPE_NOTIFICATION, Environment.DIRECTORY_NOTIFICATIONS, 3,
             "\"Forest Birds\" is set as the notification sound");
+  }
+
+  @Test
+  public void failedMediaRowOrCopyKeepsTheDefaultAndTellsNoSuccess() throws Exception {
+    grant(STORAGE);
+    AppHost.chooseOption(activity, R.id.alarmItem);
+    Uri alarm = RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM);
+
+    MediaProvider.refuses = true;
+    AppHost.chooseOption(activity, R.id.alarmItem);
+    assertEquals(alarm, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_ALARM));
+    assertEquals(1, ShadowToast.shownToastCount());
+
+    MediaProvider.refuses = false;
+    assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_NOTIFICATIONS), "Rain.mp3").mkdir());
+    activity.setRingtone(0, RingtoneManager.TYPE_NOTIFICATION, Environment.DIRECTORY_NOTIFICATIONS);
+    assertEquals(1, MediaProvider.rows.size());
+    assertEquals(null, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_NOTIFICATION));
   }
 
   @Test
