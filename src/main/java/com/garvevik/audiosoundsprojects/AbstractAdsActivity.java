@@ -182,7 +182,7 @@ public abstract class AbstractAdsActivity extends AppCompatActivity {
     handler.removeCallbacks(initRunnable);
 
     if (bannerAdView != null) {
-      bannerAdView.a();
+      bannerAdView.destroy();
     }
     if (facebookBanner != null) {
       facebookBanner.destroy();
@@ -225,7 +225,7 @@ public abstract class AbstractAdsActivity extends AppCompatActivity {
     int adWidth = (int) (widthPixels / density);
 
     // Ad size for the screen width in dp
-    return com.google.android.gms.ads.AdSize.a(this, adWidth);
+    return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
   }
 
   /**
@@ -234,7 +234,7 @@ public abstract class AbstractAdsActivity extends AppCompatActivity {
    */
   com.google.android.gms.ads.AdListener admobBannerListener = new com.google.android.gms.ads.AdListener() {
     @Override
-    public void V() {
+    public void onAdLoaded() {
       Log.d("ZDNPLX_ADS", "AdMob banner onAdLoaded");
       // When AdMob fills, both fallback containers are hidden so the AdMob banner is shown alone.
       bannerContainer.setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public abstract class AbstractAdsActivity extends AppCompatActivity {
    */
   com.google.android.gms.ads.AdListener admobInterstitialListener = new com.google.android.gms.ads.AdListener() {
     @Override
-    public void V() {
+    public void onAdLoaded() {
       Log.d("ZDNPLX_ADS", "AdMob interstitial onAdLoaded");
     }
 
@@ -282,12 +282,12 @@ public abstract class AbstractAdsActivity extends AppCompatActivity {
     }
 
     @Override
-    public void W() {
+    public void onAdOpened() {
       Log.d("ZDNPLX_ADS", "AdMob interstitial onAdOpened");
     }
 
     @Override
-    public void E() {
+    public void onAdClosed() {
       Log.d("ZDNPLX_ADS", "AdMob interstitial onAdClosed");
       // A new AdMob interstitial is requested after each close, so that a later
       // displayInterstitial call has something ready.
@@ -297,7 +297,7 @@ public abstract class AbstractAdsActivity extends AppCompatActivity {
 
   private void showAdmobInterstitial() {
     Log.d("ZDNPLX_ADS", "showAdmobInterstitial");
-    adMobInterstitial.i();
+    adMobInterstitial.show();
   }
 
   /**
@@ -464,7 +464,7 @@ public abstract class AbstractAdsActivity extends AppCompatActivity {
     /**
      * First check AdMob if that didn't load check Facebook
      */
-    if (adMobInterstitial != null && adMobInterstitial.b()) {
+    if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
       showAdmobInterstitial();
     }
     /**
@@ -508,7 +508,7 @@ public abstract class AbstractAdsActivity extends AppCompatActivity {
               getString(StringIds.ads_test_one_second));
 
       // The IDs from both resources are registered as test devices for every AdMob request.
-      MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).a());
+      MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDeviceIds).build());
 
       AppLovinSdk.initializeSdk(this);
       AppLovinSdk.getInstance(this).getSettings().setMuted(getResources().getBoolean(BoolIds.adsAppLovinMuted));
@@ -521,16 +521,16 @@ public abstract class AbstractAdsActivity extends AppCompatActivity {
    */
   protected void setupBannerHeight() {
     RelativeLayout adContainer = findViewById(ViewIds.adContainer);
-    adContainer.getLayoutParams().height = computeAdSize().c(this);
+    adContainer.getLayoutParams().height = computeAdSize().getHeightInPixels(this);
     adContainer.requestLayout();
-    Log.d("ZDNPLX_ADS", "SMART_BANNER height = " + computeAdSize().c(this));
+    Log.d("ZDNPLX_ADS", "SMART_BANNER height = " + computeAdSize().getHeightInPixels(this));
   }
 
   /**
    * AdMob both interstitial and banner
    */
   protected void initAdMob() {
-    adRequest = new AdRequest.Builder().d();
+    adRequest = new AdRequest.Builder().build();
 
     /**
      * Load Banner
@@ -555,7 +555,7 @@ public abstract class AbstractAdsActivity extends AppCompatActivity {
      * Load Interstitial
      */
     adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
-    adMobInterstitial.f(getResources().getString(StringIds.adsAdmobFull));
+    adMobInterstitial.setAdUnitId(getResources().getString(StringIds.adsAdmobFull));
     adMobInterstitial.setAdListener(admobInterstitialListener);
 
     if (!isAdFree()) {

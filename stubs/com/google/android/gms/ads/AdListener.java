@@ -1,20 +1,17 @@
-// Stand-in for the Google Mobile Ads SDK's ad listener, under the names the app overrides.
+// Stand-in for the Google Mobile Ads SDK's ad listener.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-  /** An ad loaded. */
-  public void V() {
+  public void onAdLoaded() {
   }
 
   public void onAdFailedToLoad(LoadAdError error) {
   }
 
-  /** An ad opened. */
-  public void W() {
+  public void onAdOpened() {
   }
 
-  /** An ad closed. */
-  public void E() {
+  public void onAdClosed() {
   }
 }

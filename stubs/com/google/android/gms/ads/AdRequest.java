@@ -7,8 +7,7 @@ public final class AdRequest {
   public static final int ERROR_CODE_NO_FILL = 3;
 
   public static final class Builder {
-    /** Builds the request. */
-    public AdRequest d() {
+    public AdRequest build() {
       return new AdRequest();
     }
   }

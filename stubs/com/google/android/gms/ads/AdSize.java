@@ -14,12 +14,11 @@ public final class AdSize {
   }
 
   /** The banner for a screen widthDp wide: 50 dp high on phones, 90 dp from 728 dp on. */
-  public static AdSize a(Context context, int widthDp) {
+  public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int widthDp) {
     return new AdSize(widthDp, widthDp >= 728 ? 90 : 50);
   }
 
-  /** The height in pixels. */
-  public int c(Context context) {
+  public int getHeightInPixels(Context context) {
     return Math.round(heightDp * context.getResources().getDisplayMetrics().density);
   }
 }

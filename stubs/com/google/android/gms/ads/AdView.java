@@ -26,8 +26,7 @@ public class AdView extends View {
     AdRequest.reportNoFill(adListener);
   }
 
-  /** Destroys the banner. */
-  public void a() {
+  public void destroy() {
     adListener = null;
   }
 }

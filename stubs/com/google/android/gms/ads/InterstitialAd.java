@@ -10,8 +10,7 @@ public final class InterstitialAd {
   public InterstitialAd(Context context) {
   }
 
-  /** Sets the ad unit id. */
-  public void f(String adUnitId) {
+  public void setAdUnitId(String adUnitId) {
   }
 
   public void setAdListener(AdListener adListener) {
@@ -22,12 +21,10 @@ public final class InterstitialAd {
     AdRequest.reportNoFill(adListener);
   }
 
-  /** Whether an ad is loaded and can be shown. */
-  public boolean b() {
+  public boolean isLoaded() {
     return false;
   }
 
-  /** Shows the loaded ad. */
-  public void i() {
+  public void show() {
   }
 }

@@ -14,8 +14,7 @@ public final class MobileAds {
     listener.onInitializationComplete(true);
   }
 
-  /** Mutes or unmutes the sound of every ad. */
-  public static void b(boolean muted) {
+  public static void setAppMuted(boolean muted) {
   }
 
   public static void setRequestConfiguration(RequestConfiguration configuration) {

@@ -10,8 +10,7 @@ public final class RequestConfiguration {
       return this;
     }
 
-    /** Builds the configuration. */
-    public RequestConfiguration a() {
+    public RequestConfiguration build() {
       return new RequestConfiguration();
     }
   }
