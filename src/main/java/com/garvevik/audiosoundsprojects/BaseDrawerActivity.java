@@ -83,7 +83,7 @@ public abstract class BaseDrawerActivity extends AbstractAdsActivity implements 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(StyleResourceIds.firstStyleId);
+        setTheme(StyleResourceIds.appTheme);
         super.onCreate(savedInstanceState);
 
         Toolbar toolbar = findViewById(ViewIds.toolbar);
@@ -126,20 +126,20 @@ public abstract class BaseDrawerActivity extends AbstractAdsActivity implements 
         List<String> purchaseCodeList = new ArrayList<>(purchaseLabels.keySet());
         Log.d(logTag, "onNavigationItemSelected = " + purchaseLabels.keySet());
 
-        if (itemId == ViewIds.itemOne) {
+        if (itemId == ViewIds.similarAppItem1) {
             // The first four purchase codes are used only when at least four are known; otherwise
             // labels from string resources are used. The order comes from the HashMap keys, which
             // is not guaranteed to be stable.
-            String itemOne = purchaseCodeList.size() >= 4 ? purchaseCodeList.get(0) : getString(StringIds.labelOne);
+            String itemOne = purchaseCodeList.size() >= 4 ? purchaseCodeList.get(0) : getString(StringIds.similarAppPackage1);
             AppActions.openStoreItem(this, getString(StringIds.appTitle), itemOne);
-        } else if (itemId == ViewIds.itemTwo) {
-            String itemTwo = purchaseCodeList.size() >= 4 ? purchaseCodeList.get(1) : getString(StringIds.labelTwo);
+        } else if (itemId == ViewIds.similarAppItem2) {
+            String itemTwo = purchaseCodeList.size() >= 4 ? purchaseCodeList.get(1) : getString(StringIds.similarAppPackage2);
             AppActions.openStoreItem(this, getString(StringIds.appTitle), itemTwo);
-        } else if (itemId == ViewIds.itemThree) {
-            String itemThree = purchaseCodeList.size() >= 4 ? purchaseCodeList.get(2) : getString(StringIds.labelThree);
+        } else if (itemId == ViewIds.similarAppItem3) {
+            String itemThree = purchaseCodeList.size() >= 4 ? purchaseCodeList.get(2) : getString(StringIds.similarAppPackage3);
             AppActions.openStoreItem(this, getString(StringIds.appTitle), itemThree);
-        } else if (itemId == ViewIds.itemFour) {
-            String itemFour = purchaseCodeList.size() >= 4 ? purchaseCodeList.get(3) : getString(StringIds.labelFour);
+        } else if (itemId == ViewIds.similarAppItem4) {
+            String itemFour = purchaseCodeList.size() >= 4 ? purchaseCodeList.get(3) : getString(StringIds.similarAppPackage4);
             AppActions.openStoreItem(this, getString(StringIds.appTitle), itemFour);
         } else if (itemId == ViewIds.removeAdsItem) {
             showPurchaseScreen();

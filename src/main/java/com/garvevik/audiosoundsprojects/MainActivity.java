@@ -85,7 +85,7 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
     }
 
     /**
-     * Returns true while the last download is no more than R.integer.secondViewId whole days old.
+     * Returns true while the last download is no more than R.integer.similarAppsFreshDays whole days old.
      */
     private boolean isJsonFileRecent() {
         long todayMillis = Calendar.getInstance().getTimeInMillis();
@@ -96,7 +96,7 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
         // Integer division truncates: 36 hours gives 1 day, and 23 hours gives 0.
         long deltaDays = deltaMillis/1000/60/60/24;
         Log.d(TAG, "jsonFileIsNew days= " + deltaDays);
-        return (deltaDays <= getResources().getInteger(R.integer.secondViewId));
+        return (deltaDays <= getResources().getInteger(R.integer.similarAppsFreshDays));
     }
 
     /**
@@ -130,7 +130,7 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
         // First sound change
         if (soundChangeCount == 1 ||
                 // Next trigger every Nth change
-                soundChangeCount % getResources().getInteger(R.integer.firstViewId) == 0) {
+                soundChangeCount % getResources().getInteger(R.integer.interstitialEveryNthChange) == 0) {
             Log.d("ZDNPLX_ADS", "displayInterstitial counter = " + soundChangeCount);
             displayInterstitial();
         }
@@ -563,7 +563,7 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(R.menu.miscId, menu);
+        getMenuInflater().inflate(R.menu.options, menu);
         return true;
     }
 

@@ -23,7 +23,7 @@ public class MyApplication extends Application {
 
         MobileAds.initialize(this, initializationStatus -> {});
 
-        MobileAds.setAppMuted(getResources().getBoolean(R.bool.firstColorId));
+        MobileAds.setAppMuted(getResources().getBoolean(R.bool.adsAdmobMuted));
 
         // open-app ads only for users without any premium purchase
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);

@@ -85,7 +85,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         String NOTIFICATION_CHANEL_ID = "CHANNEL_1";
         int small_icon = DrawableIds.notificationIcon;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            small_icon = MipmapResourceIds.mipmapId;
+            small_icon = MipmapResourceIds.appIcon;
         }
 
         String trackTitle = getResources().getStringArray(ArrayResourceIds.soundTitlesArrayId)[currentIndex];

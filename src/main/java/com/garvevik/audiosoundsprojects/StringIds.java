@@ -15,10 +15,10 @@ public final class StringIds {
   public final static int timePickerTitle = R.string.timePickerTitle;
   public final static int drawerOpen = R.string.drawerOpen;
   public final static int drawerClose = R.string.drawerClose;
-  public final static int labelOne = R.string.labelOne;
-  public final static int labelTwo = R.string.labelTwo;
-  public final static int labelThree = R.string.labelThree;
-  public final static int labelFour = R.string.labelFour;
+  public final static int similarAppPackage1 = R.string.similarAppPackage1;
+  public final static int similarAppPackage2 = R.string.similarAppPackage2;
+  public final static int similarAppPackage3 = R.string.similarAppPackage3;
+  public final static int similarAppPackage4 = R.string.similarAppPackage4;
   public final static int feedbackEmail = R.string.feedbackEmail;
   public final static int purchaseKey = R.string.purchaseKey;
   public final static int launchDialogTitle = R.string.launchDialogTitle;

@@ -117,7 +117,7 @@ public class DrawerTest {
 
   @Test
   public void staleFileIsDownloadedAgainAndTheCompletionRebuildsTheDrawer() throws Exception {
-    saveJson(FIVE_APPS, app.getResources().getInteger(R.integer.secondViewId) + 1);
+    saveJson(FIVE_APPS, app.getResources().getInteger(R.integer.similarAppsFreshDays) + 1);
     activity = AppHost.launch().get();
 
     assertEquals(1, downloads());
@@ -139,7 +139,7 @@ public class DrawerTest {
     saveJson(json("a", "b", "c"), 0);
     activity = AppHost.launch().get();
     assertEquals(defaults, similarTitles());
-    assertEquals("market://details?id=" + app.getString(R.string.labelOne), choose(R.id.similarAppItem1).getDataString());
+    assertEquals("market://details?id=" + app.getString(R.string.similarAppPackage1), choose(R.id.similarAppItem1).getDataString());
 
     saveJson(FIVE_APPS.substring(0, 60), 0);
     activity = AppHost.launch().get();

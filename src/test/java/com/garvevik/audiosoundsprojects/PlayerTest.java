@@ -128,7 +128,7 @@ public class PlayerTest {
 
   @Test
   public void interstitialIsAskedForOnTheFirstChangeAndEveryNth() {
-    int every = activity.getResources().getInteger(R.integer.firstViewId);
+    int every = activity.getResources().getInteger(R.integer.interstitialEveryNthChange);
     int asked = 0;
     for (int change = 1; change <= 2 * every; change++) {
       ShadowLog.clear();
