@@ -51,7 +51,7 @@ public abstract class BaseDrawerActivity extends AbstractAdsActivity implements 
     protected SleepTimer sleepTimer;
     protected int launchThreshold;
     protected int launchNumber = 1;
-    protected HashMap<String, String> purchaseLabels = new HashMap<>();
+    protected HashMap<String, String> similarAppTitles = new HashMap<>();
     protected boolean purchased = false;
     protected boolean subscribed = false;
     protected String logTag = "ZDNPLX_MAIN";
@@ -123,24 +123,24 @@ public abstract class BaseDrawerActivity extends AbstractAdsActivity implements 
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
-        List<String> purchaseCodeList = new ArrayList<>(purchaseLabels.keySet());
-        Log.d(logTag, "onNavigationItemSelected = " + purchaseLabels.keySet());
+        List<String> similarAppPackages = new ArrayList<>(similarAppTitles.keySet());
+        Log.d(logTag, "onNavigationItemSelected = " + similarAppTitles.keySet());
 
         if (itemId == ViewIds.similarAppItem1) {
-            // The first four purchase codes are used only when at least four are known; otherwise
-            // labels from string resources are used. The order comes from the HashMap keys, which
+            // The first four packages are used only when at least four are known; otherwise
+            // packages from string resources are used. The order comes from the HashMap keys, which
             // is not guaranteed to be stable.
-            String itemOne = purchaseCodeList.size() >= 4 ? purchaseCodeList.get(0) : getString(StringIds.similarAppPackage1);
-            AppActions.openStoreItem(this, getString(StringIds.appTitle), itemOne);
+            AppActions.openStoreItem(this, getString(StringIds.appTitle),
+                    similarAppPackages.size() >= 4 ? similarAppPackages.get(0) : getString(StringIds.similarAppPackage1));
         } else if (itemId == ViewIds.similarAppItem2) {
-            String itemTwo = purchaseCodeList.size() >= 4 ? purchaseCodeList.get(1) : getString(StringIds.similarAppPackage2);
-            AppActions.openStoreItem(this, getString(StringIds.appTitle), itemTwo);
+            AppActions.openStoreItem(this, getString(StringIds.appTitle),
+                    similarAppPackages.size() >= 4 ? similarAppPackages.get(1) : getString(StringIds.similarAppPackage2));
         } else if (itemId == ViewIds.similarAppItem3) {
-            String itemThree = purchaseCodeList.size() >= 4 ? purchaseCodeList.get(2) : getString(StringIds.similarAppPackage3);
-            AppActions.openStoreItem(this, getString(StringIds.appTitle), itemThree);
+            AppActions.openStoreItem(this, getString(StringIds.appTitle),
+                    similarAppPackages.size() >= 4 ? similarAppPackages.get(2) : getString(StringIds.similarAppPackage3));
         } else if (itemId == ViewIds.similarAppItem4) {
-            String itemFour = purchaseCodeList.size() >= 4 ? purchaseCodeList.get(3) : getString(StringIds.similarAppPackage4);
-            AppActions.openStoreItem(this, getString(StringIds.appTitle), itemFour);
+            AppActions.openStoreItem(this, getString(StringIds.appTitle),
+                    similarAppPackages.size() >= 4 ? similarAppPackages.get(3) : getString(StringIds.similarAppPackage4));
         } else if (itemId == ViewIds.removeAdsItem) {
             showPurchaseScreen();
         } else if (itemId == ViewIds.rateItem) {

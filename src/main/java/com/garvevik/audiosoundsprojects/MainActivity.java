@@ -44,7 +44,7 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
     private ImageButton playPauseButton;
     private boolean shuffleEnabled = true;
     private ConstraintLayout backgroundLayout;
-    private android.media.AudioManager audioManager;
+    private AudioManager audioManager;
     private int soundChangeCount = 0;
     private String currentSoundTitle = "";
     private DownloadManager downloadManager = null;
@@ -159,19 +159,19 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
         SimilarAppsParser parser = new SimilarAppsParser();
         String jsonStr = parser.readFileAsString(jsonFile);
         HashMap<String, HashMap<String, String>> apps = parser.parseSimilarApps(jsonStr);
-        // purchaseLabels is replaced on every call, even when fewer than four entries come back.
-        purchaseLabels = parser.pickRandomAppTitles(apps, 4);
-        List<String> keys = new ArrayList<>(purchaseLabels.keySet());
+        // similarAppTitles is replaced on every call, even when fewer than four entries come back.
+        similarAppTitles = parser.pickRandomAppTitles(apps, 4);
+        List<String> keys = new ArrayList<>(similarAppTitles.keySet());
         // With fewer than four picks the items keep their previous titles and icons, so no key
         // index goes out of range.
-        if (purchaseLabels.size() >= 4) {
-            menu.findItem(R.id.similarAppItem1).setTitle(purchaseLabels.get(keys.get(0)));
+        if (similarAppTitles.size() >= 4) {
+            menu.findItem(R.id.similarAppItem1).setTitle(similarAppTitles.get(keys.get(0)));
             menu.findItem(R.id.similarAppItem1).setIcon(resId);
-            menu.findItem(R.id.similarAppItem2).setTitle(purchaseLabels.get(keys.get(1)));
+            menu.findItem(R.id.similarAppItem2).setTitle(similarAppTitles.get(keys.get(1)));
             menu.findItem(R.id.similarAppItem2).setIcon(resId);
-            menu.findItem(R.id.similarAppItem3).setTitle(purchaseLabels.get(keys.get(2)));
+            menu.findItem(R.id.similarAppItem3).setTitle(similarAppTitles.get(keys.get(2)));
             menu.findItem(R.id.similarAppItem3).setIcon(resId);
-            menu.findItem(R.id.similarAppItem4).setTitle(purchaseLabels.get(keys.get(3)));
+            menu.findItem(R.id.similarAppItem4).setTitle(similarAppTitles.get(keys.get(3)));
             menu.findItem(R.id.similarAppItem4).setIcon(resId);
         }
     }
@@ -323,10 +323,10 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
         soundIndex = preferences.getInt(soundPositionKey, 0);
 
         //setup play/stop button
-        playPauseButton = (ImageButton) findViewById(R.id.playPauseButton);
+        playPauseButton = findViewById(R.id.playPauseButton);
 
         //set background layout drawable
-        backgroundLayout = (ConstraintLayout) findViewById(R.id.backgroundLayout);
+        backgroundLayout = findViewById(R.id.backgroundLayout);
         // Wallpapers are named d1, d2, and so on, so d(index+1) pairs with the sound title at
         // index.
         backgroundLayout.setBackgroundResource(getResources().getIdentifier("d"+(soundIndex+1), "drawable", getPackageName()));
@@ -340,7 +340,7 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
         audioManager = (AudioManager)getSystemService(AUDIO_SERVICE);
         // Focus is requested once here and abandoned in onDestroy.
         audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-        SeekBar volumeSeekBar = (SeekBar)findViewById(R.id.volumeSeekBar);
+        SeekBar volumeSeekBar = findViewById(R.id.volumeSeekBar);
         volumeSeekBar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         volumeSeekBar.setOnSeekBarChangeListener(volumeChangeListener);
@@ -406,13 +406,13 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
     /**
      * Requires a bound soundService; playButton checks serviceBound before calling this.
      */
-    protected void startAudio2() {
+    protected void startAudio() {
         Log.d("ZDNPLX", "Main startAudio()");
         playPauseButton.setBackgroundResource(R.drawable.pauseIcon);
         soundService.playTrack(soundIndex, shuffleEnabled);
     }
 
-    protected void stopAudio2() {
+    protected void stopAudio() {
         Log.d("ZDNPLX", "Main stopAudio()");
         playPauseButton.setBackgroundResource(R.drawable.playIcon);
         soundService.pauseAndStop();
@@ -460,9 +460,9 @@ public class MainActivity extends BasePlayerActivity implements AudioManager.OnA
     {
         if (serviceBound) {
             if (soundService.isPlaying()) {
-                stopAudio2();
+                stopAudio();
             } else {
-                startAudio2();
+                startAudio();
             }
         }
     }

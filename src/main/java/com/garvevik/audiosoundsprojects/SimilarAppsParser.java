@@ -21,14 +21,14 @@ public class SimilarAppsParser {
      */
     public HashMap<String, HashMap<String, String>> parseSimilarApps(String json) {
         JSONObject jsonObj;
-        HashMap<String, HashMap<String, String>> finalArrayList = new HashMap<>();
+        HashMap<String, HashMap<String, String>> allApps = new HashMap<>();
         try {
             jsonObj = new JSONObject(json);
-            JSONArray contacts = jsonObj.getJSONArray("similarapps");
-            for (int i = 0; i < contacts.length(); i++) {
-                JSONObject appJSONObj = contacts.getJSONObject(i);
+            JSONArray similarApps = jsonObj.getJSONArray("similarapps");
+            for (int i = 0; i < similarApps.length(); i++) {
+                JSONObject appJSONObj = similarApps.getJSONObject(i);
                 // Parsing each object of the JSON file
-                String pack = appJSONObj.getString("package");
+                String packageId = appJSONObj.getString("package");
                 JSONArray namesArray = appJSONObj.getJSONArray("namesArray");
 
                 HashMap<String, String> similarTitles = new HashMap<>();
@@ -41,14 +41,14 @@ public class SimilarAppsParser {
                     String titleValue = namesCouple.getJSONObject(1).getString("title");
                     similarTitles.put(titleLang, titleValue);
                 }
-                finalArrayList.put(pack, similarTitles);
+                allApps.put(packageId, similarTitles);
 
             }
 
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return finalArrayList;
+        return allApps;
     }
 
     /**
@@ -59,7 +59,7 @@ public class SimilarAppsParser {
         String language = Locale.getDefault().getLanguage();
         Log.d("ZDNPLX_JSON", "language = " + language);
         HashMap<String, String> results = new HashMap<>();
-        int randomSexet;
+        int randomIndex;
 
         // If fewer packages exist than requested, nothing is picked and an empty map is returned.
         if ( (allResults != null) && (allResults.size() >= howMuch) ) {
@@ -67,18 +67,18 @@ public class SimilarAppsParser {
             for (int i = 0; i < howMuch; i++) {
                 int allSize = allResults.size();
                 Log.d("ZDNPLX_JSON", "allSize = " + allSize);
-                randomSexet = new Random().nextInt(allSize);
-                String packageId = packages.get(randomSexet);
+                randomIndex = new Random().nextInt(allSize);
+                String packageId = packages.get(randomIndex);
                 Log.d("ZDNPLX_JSON", "packageId = " + packageId);
-                HashMap<String, String> supps = allResults.get(packageId);
+                HashMap<String, String> titles = allResults.get(packageId);
                 String title = null;
-                if (supps != null) {
-                    title = supps.get(language);
+                if (titles != null) {
+                    title = titles.get(language);
                 }
 
                 // Falls back to the "en" title when the device language has no entry.
                 if ( title == null ) {
-                    title = supps.get("en");
+                    title = titles.get("en");
                 }
                 results.put(packageId, title );
                 allResults.remove(packageId);

@@ -80,18 +80,17 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
                 .setShowCancelButton(true)
                 .setCancelButtonIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP));
 
-        // Must match CHANNEL_ID in createNotificationChannel2. On Android O and later, a
+        // Must match CHANNEL_ID in createNotificationChannel. On Android O and later, a
         // notification on a channel that was never created is not shown.
-        String NOTIFICATION_CHANEL_ID = "CHANNEL_1";
-        int small_icon = DrawableIds.notificationIcon;
+        String NOTIFICATION_CHANNEL_ID = "CHANNEL_1";
+        int smallIcon = DrawableIds.notificationIcon;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            small_icon = MipmapResourceIds.appIcon;
+            smallIcon = MipmapResourceIds.appIcon;
         }
 
         String trackTitle = getResources().getStringArray(ArrayResourceIds.soundTitlesArrayId)[currentIndex];
         // Drawable names are 1-based. Index 0 uses "d1".
-        int currentIndexCopy = currentIndex + 1; // starting from 1
-        String drawableName = "d"+currentIndexCopy;
+        String drawableName = "d" + (currentIndex + 1);
 
         String packageName = getPackageName() ;
         // getIdentifier returns 0 when no drawable has this name, and then the large icon bitmap
@@ -99,10 +98,10 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         int id = getResources().getIdentifier(drawableName, "drawable", packageName);
         Bitmap icon = BitmapFactory.decodeResource(getResources(), id);
 
-        return new androidx.core.app.NotificationCompat.Builder(getApplicationContext(),NOTIFICATION_CHANEL_ID)
+        return new androidx.core.app.NotificationCompat.Builder(getApplicationContext(),NOTIFICATION_CHANNEL_ID)
                     .setStyle(mediaStyle)
                     .setContentTitle(trackTitle)
-                    .setSmallIcon(small_icon)
+                    .setSmallIcon(smallIcon)
                     .setLargeIcon(icon)
                     .setContentIntent(pendingIntent)
                     .setDeleteIntent(MediaButtonReceiver.buildMediaButtonPendingIntent(this, PlaybackStateCompat.ACTION_STOP))
@@ -121,9 +120,8 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
      */
     private void prepareMediaPlayer(int index, boolean loop){
 
-        int soundTitleIndex = index + 1;
         // Raw resources are also 1-based: index 2 maps to "s3".
-        String soundName = "s"+soundTitleIndex;
+        String soundName = "s" + (index + 1);
         String packageName = getPackageName() ;
         int sourceId = getResources().getIdentifier(soundName, "raw", packageName);
 
@@ -189,11 +187,11 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         if (mediaPlayer != null) {
             mediaPlayer.start();
             if (loop) {
-                final TimerTask fadeOutTask = new TimerTask() {
+                final TimerTask seekBackTask = new TimerTask() {
                     @Override
                     public void run() {
                         if (mediaPlayer != null) {
-                            // Jumps back to 250 ms before the track reaches its end, so completion
+                            // Shortly before the track ends it jumps back to 250 ms, so completion
                             // never fires and looping continues without the gap of a natural
                             // restart.
                             mediaPlayer.seekTo(250);
@@ -206,7 +204,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
                 // throws.
                 final long interval = mediaPlayer.getDuration() - timerLeadMillis;
                 timer = new Timer();
-                timer.schedule(fadeOutTask, interval, interval);
+                timer.schedule(seekBackTask, interval, interval);
             }
 
             // Called on every play, which both sets the foreground state and refreshes the
@@ -233,10 +231,10 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
      */
     public void adjustVolume(int delta) {
         volume = volume + delta;
-        if (volume < 0) {
-            volume = 0;
-        } else if (volume > 100) {
-            volume = 100;
+        if (volume < minVolume) {
+            volume = minVolume;
+        } else if (volume > maxVolume) {
+            volume = maxVolume;
         }
 
         // At volume 100, log(0) is negative infinity, so the gain is +infinity and gets clamped to
@@ -252,7 +250,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         } else {
             // With no player, volume is set to 0. This lets the sleep-timer fade in
             // BaseDrawerActivity reach minVolume and stop.
-            volume = 0;
+            volume = minVolume;
         }
     }
 
@@ -300,7 +298,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
     public void onCreate() {
         super.onCreate();
         Log.d("ZDNPLX_MEDIA", "onCreate");
-        createNotificationChannel2();
+        createNotificationChannel();
         // Construct a new Media Session
         mediaSession = new MediaSessionCompat(this, "MusicService");
 //        Callback method for receiving commands from external clients such as MediaControllers and the System.
@@ -395,7 +393,7 @@ public class SoundPlayerService extends MediaBrowserServiceCompat implements Med
         }
     }
 
-    public void createNotificationChannel2() {
+    public void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getResources().getString(StringIds.appName) + " Notification Chanel";
             String CHANNEL_ID = "CHANNEL_1";

@@ -146,18 +146,18 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
    * null.
    */
   private Uri insertIntoMediaDatabase(File file, ContentValues contentValues) {
-    Uri audioCollection = null;
+    Uri soundUri = null;
     // On API 29 and later the row is inserted first and the bytes are streamed into it through the
     // resolver instead of pointing DATA at a path.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-      audioCollection = getContentResolver().insert(MediaStore.Audio.Media.
+      soundUri = getContentResolver().insert(MediaStore.Audio.Media.
         EXTERNAL_CONTENT_URI, contentValues);
 
-      try (OutputStream outputStream = getContentResolver().openOutputStream(audioCollection)) {
+      try (OutputStream outputStream = getContentResolver().openOutputStream(soundUri)) {
         // The whole file is read into memory with one read call; the length cast to int limits
         // this to files under 2 GB.
-        int file_size = (int) file.length();
-        byte[] bytes = new byte[file_size];
+        int fileSize = (int) file.length();
+        byte[] bytes = new byte[fileSize];
         try {
           BufferedInputStream buf = new BufferedInputStream(new FileInputStream(file));
           buf.read(bytes, 0, bytes.length);
@@ -167,11 +167,11 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
           outputStream.flush();
         } catch (IOException e) {
           Log.d(logTag, e.getMessage());
-          audioCollection = null;
+          soundUri = null;
         }
       } catch (Exception e) {
         Log.d(logTag, e.getMessage());
-        audioCollection = null;
+        soundUri = null;
       }
     } else {
       // Before API 29 any older row for the same path is deleted first, so repeated sets do not
@@ -179,10 +179,10 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
       contentValues.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
       Uri newUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
       getContentResolver().delete(newUri, "_data=\"" + file.getAbsolutePath() + "\"", null);
-      audioCollection =  getContentResolver().insert(newUri, contentValues);
+      soundUri =  getContentResolver().insert(newUri, contentValues);
     }
-    Log.d(logTag, "insertIntoMediaDatabase: audioCollection result = " + audioCollection);
-    return audioCollection;
+    Log.d(logTag, "insertIntoMediaDatabase: soundUri result = " + soundUri);
+    return soundUri;
   }
 
   /**
@@ -202,14 +202,14 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
     contentValues.put(MediaStore.Audio.Media.IS_RINGTONE, isRingtone);
     contentValues.put(MediaStore.Audio.Media.IS_ALARM, isAlarm);
     contentValues.put(MediaStore.Audio.Media.IS_NOTIFICATION, isNotification);
-    Uri audioCollection = insertIntoMediaDatabase(file, contentValues);
+    Uri soundUri = insertIntoMediaDatabase(file, contentValues);
     // Without a MediaStore row nothing is set and no success is told.
-    if (audioCollection == null) {
+    if (soundUri == null) {
       return;
     }
 
     // Needs WRITE_SETTINGS on API 23 and later; setRingtone checks it before this path runs.
-    RingtoneManager.setActualDefaultRingtoneUri(this, type, audioCollection);
+    RingtoneManager.setActualDefaultRingtoneUri(this, type, soundUri);
     // Alarm takes priority over ringtone when choosing the message; otherwise notification is
     // assumed.
     if (isAlarm) {
@@ -262,7 +262,7 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
         public void onClick(DialogInterface dialog, int which) {
           // Flag is set before leaving the activity so onResume can resume the pending operation.
           awaitingWriteSettings = true;
-          Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS)
+          Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
             .setData(Uri.parse("package:" + getPackageName()));
           startActivity(intent);
         }
@@ -276,9 +276,8 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
    */
   private File copyRawResourceToStorage(String fileName, int fileResourceId, String directoryType) {
     // Synchronously copy a raw resource to a public external directory
-    File outFile = null;
-    File saveFile = Environment.getExternalStoragePublicDirectory(directoryType);
-    outFile = new File(saveFile, fileName);
+    File saveDirectory = Environment.getExternalStoragePublicDirectory(directoryType);
+    File outFile = new File(saveDirectory, fileName);
     // Raw resources are opened through an android.resource URI built from the numeric id.
     Uri uri = Uri.parse("android.resource://" + getPackageName() + "/" + fileResourceId);
     ContentResolver resolver = getContentResolver();
@@ -289,7 +288,7 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
     }
     try {
       // Ensures the public directory exists before the output stream opens the file in it.
-      saveFile.mkdirs(); // Make sure the target directory exists.
+      saveDirectory.mkdirs(); // Make sure the target directory exists.
       // Copy the raw resource to the target directory
       byte[] buffer = new byte[1024];
       int count;
@@ -321,16 +320,16 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
     int resId = this.getResources().getIdentifier("s" + (position + 1), "raw", this.getPackageName());
     String soundTitle = getResources().getStringArray(ArrayResourceIds.soundTitlesArrayId)[position];
 
-    boolean mExternalStorageAvailable = false;
+    boolean externalStorageAvailable = false;
     String state = Environment.getExternalStorageState();
 
     // Copying happens only when shared storage is mounted read-write.
     if (Environment.MEDIA_MOUNTED.equals(state)) {
       // We can read and write the media
-      mExternalStorageAvailable = true;
+      externalStorageAvailable = true;
     }
 
-    if (mExternalStorageAvailable) {
+    if (externalStorageAvailable) {
       outFile = copyRawResourceToStorage(soundTitle + separator + extension, resId, directoryType);
       // A failed copy has been told in a toast; nothing is set from it.
       if (outFile == null) {
@@ -407,7 +406,7 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
             String contactDisplayName = c.getString(column);
             Log.d(logTag, "onActivityResult contactDisplayName : " + contactDisplayName);
 
-            Uri deleteUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id);
+            Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, id);
 
             ContentValues valuesContacts = new ContentValues();
             valuesContacts.put(MediaStore.MediaColumns.TITLE, soundTitle);
@@ -417,15 +416,15 @@ abstract public class SoundSetterActivity extends BaseDrawerActivity {
             valuesContacts.put(MediaStore.Audio.Media.IS_RINGTONE, true);
             valuesContacts.put(MediaStore.Audio.Media.IS_ALARM, false);
             valuesContacts.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
-            Uri audioCollection = insertIntoMediaDatabase(outFile, valuesContacts);
-            if (audioCollection != null) {
-              String uri_new = audioCollection.toString();
+            Uri soundUri = insertIntoMediaDatabase(outFile, valuesContacts);
+            if (soundUri != null) {
+              String ringtoneUri = soundUri.toString();
               // The ContentValues that were used for MediaStore are reused for the contact update,
               // with CUSTOM_RINGTONE added.
-              valuesContacts.put(ContactsContract.Contacts.CUSTOM_RINGTONE, uri_new);
+              valuesContacts.put(ContactsContract.Contacts.CUSTOM_RINGTONE, ringtoneUri);
 
-              Log.d(logTag, ContactsContract.Contacts.CONTENT_URI + " - " + uri_new);
-              getContentResolver().update(deleteUri, valuesContacts, null, null);
+              Log.d(logTag, ContactsContract.Contacts.CONTENT_URI + " - " + ringtoneUri);
+              getContentResolver().update(contactUri, valuesContacts, null, null);
 
               Toast.makeText(this, contactDisplayName + ": " + this.getString(StringResourceIds.contactRingtoneSetMessage),
                 Toast.LENGTH_LONG).show();
