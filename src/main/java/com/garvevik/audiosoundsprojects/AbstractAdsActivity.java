@@ -53,12 +53,12 @@ public abstract class AbstractAdsActivity extends AppCompatActivity {
   protected SharedPreferences preferences;
 
   /**
-   * Adsstates
+   * Ads state
    */
   protected boolean adsEnabled = false;
 
   /**
-   * Soundservice
+   * Sound service
    */
   protected boolean serviceBound = false;
   protected SoundPlayerService soundService;
@@ -242,8 +242,8 @@ public abstract class AbstractAdsActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onAdFailedToLoad(LoadAdError errorCode) {
-      Log.d("ZDNPLX_ADS", "AdMob banner onAdFailedToLoad, errorCode = " + errorCode);
+    public void onAdFailedToLoad(LoadAdError error) {
+      Log.d("ZDNPLX_ADS", "AdMob banner onAdFailedToLoad, error = " + error);
       // This starts the second step of the chain. The Facebook container is shown only when the
       // app is not ad free.
       facebookBanner.loadAd();
@@ -270,8 +270,8 @@ public abstract class AbstractAdsActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onAdFailedToLoad(LoadAdError errorCode) {
-      Log.d("ZDNPLX_ADS", "AdMob interstitial onAdFailedToLoad, errorCode = " + errorCode);
+    public void onAdFailedToLoad(LoadAdError error) {
+      Log.d("ZDNPLX_ADS", "AdMob interstitial onAdFailedToLoad, error = " + error);
 
       // Interstitials fall back in the same order: AdMob, then Facebook, then AppLovin. An ad-free
       // user triggers no further loads.
